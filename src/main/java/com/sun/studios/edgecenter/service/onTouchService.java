@@ -1616,7 +1616,7 @@ public class onTouchService extends Service {
 		// FLAG_NOT_FOCUSABLE so it never takes key input.
 		mWindowTaskParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
-		int handlerColor = mPreferences.getInt("hander_color", Color.WHITE);
+		int handlerColor = mPreferences.getInt("handler_color", Color.WHITE);
 		int handlerPos = mPreferences.getInt("handler_pos", 0);
 		isLeft_Align = mPreferences.getBoolean("hander_direction_left", false);
 
