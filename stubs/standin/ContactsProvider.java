@@ -1,0 +1,96 @@
+package standin;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
+ * lacks. Backed by SQLite: contacts (_id, display_name) and data rows (contact_id, mimetype, data1,
+ * data15). has_phone_number is counted from the phone rows. Tests and the start example register
+ * it with Robolectric.setupContentProvider; the app's manifest does not.
+ */
+public class ContactsProvider extends ContentProvider {
+
+    private SQLiteOpenHelper mHelper;
+
+    @Override
+    public boolean onCreate() {
+        mHelper = new SQLiteOpenHelper(getContext(), null, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT)");
+                db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+                        + " mimetype TEXT, data1 TEXT, data15 BLOB)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        return true;
+    }
+
+    /** Contacts.CONTENT_URI takes contacts; Data.CONTENT_URI takes data rows. */
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        boolean contact = uri.equals(ContactsContract.Contacts.CONTENT_URI);
+        long id = mHelper.getWritableDatabase().insert(contact ? "contacts" : "data", null, values);
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        SQLiteDatabase db = mHelper.getReadableDatabase();
+        List<String> path = uri.getPathSegments();
+        if ("contacts".equals(path.get(0)) && path.size() == 2) {
+            return db.rawQuery("SELECT _id, display_name, (SELECT COUNT(*) FROM data WHERE data.contact_id = contacts._id"
+                    + " AND mimetype = ?) AS has_phone_number FROM contacts WHERE _id = ?",
+                    new String[] {Phone.CONTENT_ITEM_TYPE, path.get(1)});
+        }
+        if ("contacts".equals(path.get(0)) && path.size() == 3) {
+            return db.query("data", projection, "contact_id = ? AND mimetype = ?",
+                    new String[] {path.get(1), Photo.CONTENT_ITEM_TYPE}, null, null, null);
+        }
+        if (uri.equals(Phone.CONTENT_URI) || uri.equals(Email.CONTENT_URI)) {
+            String type = uri.equals(Phone.CONTENT_URI) ? Phone.CONTENT_ITEM_TYPE : Email.CONTENT_ITEM_TYPE;
+            String where = "mimetype = ?" + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
+            String[] args = selectionArgs == null ? new String[] {type} : concat(type, selectionArgs);
+            return db.query("data", projection, where, args, null, null, "_id");
+        }
+        return db.query("data", projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    private static String[] concat(String first, String[] rest) {
+        String[] all = Arrays.copyOf(new String[] {first}, rest.length + 1);
+        System.arraycopy(rest, 0, all, 1, rest.length);
+        return all;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
