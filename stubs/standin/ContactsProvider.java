@@ -1,11 +1,9 @@
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -22,25 +20,12 @@ import java.util.List;
  * data15). has_phone_number is counted from the phone rows. Tests and the start example register
  * it with Robolectric.setupContentProvider; the app's manifest does not.
  */
-public class ContactsProvider extends ContentProvider {
+public class ContactsProvider extends SqliteProvider {
 
-    private SQLiteOpenHelper mHelper;
-
-    @Override
-    public boolean onCreate() {
-        mHelper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT)");
-                db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-                        + " mimetype TEXT, data1 TEXT, data15 BLOB)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        return true;
+    public ContactsProvider() {
+        super("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT)",
+                "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+                + " mimetype TEXT, data1 TEXT, data15 BLOB)");
     }
 
     /** Contacts.CONTENT_URI takes contacts; Data.CONTENT_URI takes data rows. */
@@ -77,20 +62,5 @@ public class ContactsProvider extends ContentProvider {
         String[] all = Arrays.copyOf(new String[] {first}, rest.length + 1);
         System.arraycopy(rest, 0, all, 1, rest.length);
         return all;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
