@@ -96,6 +96,16 @@ public class SettingContactActivityTest {
     }
 
     @Test
+    public void cancelledPickerStoresNothing() {
+        Intent toPicker = new Intent(app, PickContactActivity.class).putExtra("context_index", 1);
+        PickContactActivity picker = Robolectric.buildActivity(PickContactActivity.class, toPicker).setup().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(picker.isFinishing());
+        assertTrue(!prefs.contains("edge_contact_preference_1"));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void contactWithPhotoShowsPhotoAndNoInitial() {
         Uri bo = TestContacts.insert(app, "bo", new String[] {"777"}, new String[0], true);
         prefs.edit().putString("edge_contact_preference_0", bo.toString()).commit();
