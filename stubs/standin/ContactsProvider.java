@@ -9,9 +9,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
-import android.text.TextUtils;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -51,16 +49,9 @@ public class ContactsProvider extends SqliteProvider {
         }
         if (uri.equals(Phone.CONTENT_URI) || uri.equals(Email.CONTENT_URI)) {
             String type = uri.equals(Phone.CONTENT_URI) ? Phone.CONTENT_ITEM_TYPE : Email.CONTENT_ITEM_TYPE;
-            String where = "mimetype = ?" + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
-            String[] args = selectionArgs == null ? new String[] {type} : concat(type, selectionArgs);
-            return db.query("data", projection, where, args, null, null, "_id");
+            return db.query("data", projection, "(" + selection + ") AND mimetype = ?",
+                    new String[] {selectionArgs[0], type}, null, null, "_id");
         }
         return db.query("data", projection, selection, selectionArgs, null, null, sortOrder);
-    }
-
-    private static String[] concat(String first, String[] rest) {
-        String[] all = Arrays.copyOf(new String[] {first}, rest.length + 1);
-        System.arraycopy(rest, 0, all, 1, rest.length);
-        return all;
     }
 }
