@@ -42,7 +42,9 @@ public final class TestContacts {
         }
         if (photo) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            Bitmap face = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+            face.eraseColor(0xFF3F51B5);
+            face.compress(Bitmap.CompressFormat.PNG, 100, png);
             values = new ContentValues();
             values.put(ContactsContract.Data.CONTACT_ID, id);
             values.put(ContactsContract.Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);

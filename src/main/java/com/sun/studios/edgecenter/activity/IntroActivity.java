@@ -293,9 +293,12 @@ public class IntroActivity extends Activity {
                 // Position and colours are saved and pushed to the service only while gestures are
                 // enabled. Otherwise Done just closes.
                 if (isGuestureEnable){
-                    // Integer.parseInt throws NumberFormatException on empty or non-numeric text.
-                    int val = Integer.parseInt(mHandlerEditext.getText().toString());
-                    mPreferences.edit().putInt("handler_pos", val).commit();
+                    // Empty or non-numeric text keeps the saved position.
+                    try {
+                        int val = Integer.parseInt(mHandlerEditext.getText().toString());
+                        mPreferences.edit().putInt("handler_pos", val).commit();
+                    } catch (NumberFormatException e) {
+                    }
                     updateCircleColor();
                     mGlobalService.putExtra("update_service",2);
                     startService(mGlobalService);

@@ -59,6 +59,7 @@ public class MainActivity extends Activity {
         values.put(Events.DTEND, dtend);
         values.put(Events.TITLE, title);
         values.put(Events.DESCRIPTION, description);
+        values.put(Events.EVENT_LOCATION, location);
         values.put(Events.CALENDAR_ID, calID);
 
         // Only the value 1 enables all-day or reminder. Any other value leaves the column unset.
@@ -205,6 +206,7 @@ public class MainActivity extends Activity {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
 
 
     }
@@ -259,7 +261,7 @@ public class MainActivity extends Activity {
             if (recTasks != null || recTasks.size() > 1) {
                 for (ActivityManager.RecentTaskInfo task : recTasks) {
                     String pkgName = task.baseIntent.getComponent().getPackageName();
-                    if ("android.intent.category.HOME".equals(pkgName) || pkgName.equals("com.sec.android.app.launcher"))
+                    if (task.baseIntent.hasCategory(Intent.CATEGORY_HOME) || pkgName.equals("com.sec.android.app.launcher"))
                         continue;
                     try {
                         AppInfo info = new AppInfo();

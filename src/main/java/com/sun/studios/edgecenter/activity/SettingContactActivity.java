@@ -219,14 +219,14 @@ public class SettingContactActivity extends Activity {
     /**
      * Redraws every slot from mPreData. Empty slots show "Add contact" and hide their options.
      * Filled slots show the first ";" field of the contact info, plus a photo or an initial. An
-     * exception in one slot ends the pass, and later slots keep their previous state.
+     * exception in one slot leaves that slot in its previous state.
      */
     private void updateContactList(){
         Uri uri;
         String data, infoCt, gmail, firstchar;
         Bitmap bm;
-        try {
-            for(int i = 0; i < MAX_CONTACT_NUMBER; i++){
+        for(int i = 0; i < MAX_CONTACT_NUMBER; i++){
+            try {
 
                 data = mPreData.get(i);
                 if("".equals(data)){
@@ -262,8 +262,8 @@ public class SettingContactActivity extends Activity {
                     }
                     mContactOptionLayout.get(i).setVisibility(View.VISIBLE);
                 }
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
         }
     }
 

@@ -293,20 +293,21 @@ public class CocktailListAdapterFactory implements
         Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(pkg);
         if(intent==null){
             Log.e("Hoa", "launch app intent is null!");
+        } else {
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
+                    | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+            Log.e("Hoa", "error at: "+pkg);
+            // All items share request code 0 with FLAG_UPDATE_CURRENT. A distinct action per package
+            // keeps the intents from being filter-equal, so each item keeps its own PendingIntent
+            // instead of replacing the others.
+            intent.setAction(pkg);
+
+
+            PendingIntent pendingActivityIntent = PendingIntent.getActivity(mContext, 0, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT);
+            extras.putParcelable("contentIntent", pendingActivityIntent);
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
-                | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-
-        Log.e("Hoa", "error at: "+pkg);
-        // All items share request code 0 with FLAG_UPDATE_CURRENT. A distinct action per package
-        // keeps the intents from being filter-equal, so each item keeps its own PendingIntent
-        // instead of replacing the others.
-        intent.setAction(pkg);
-
-
-        PendingIntent pendingActivityIntent = PendingIntent.getActivity(mContext, 0, intent,
-        PendingIntent.FLAG_UPDATE_CURRENT);
-        extras.putParcelable("contentIntent", pendingActivityIntent);
 
         fillInIntent.putExtras(extras);
         rv.setOnClickFillInIntent(R.id.edge_app, fillInIntent);

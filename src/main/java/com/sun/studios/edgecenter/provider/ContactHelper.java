@@ -23,7 +23,7 @@ public class ContactHelper {
 	public final static String CONTACT_FIELD_SPLITER = ",";
 	public final static String CONTACT_SPLITER = ";";
 	public final static int ICON_TYPE_CIRCLE = 0;
-	public final static int ICON_TYPE_NORMAL = 0;
+	public final static int ICON_TYPE_NORMAL = 1;
 	
 	/**
 	 * Returns "name;phone1,phone2;email1,email2". The first value of each group is preceded by
@@ -164,8 +164,9 @@ public class ContactHelper {
 		Cursor cursor = cr.query(contactUri, null, null, null, null);
 		cursor.moveToFirst();
 		String _id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+		Cursor c = null;
         try {
-        	Cursor c = cr.query(ContactsContract.Data.CONTENT_URI, null,
+        	c = cr.query(ContactsContract.Data.CONTENT_URI, null,
                     ContactsContract.Data.CONTACT_ID + "=? AND "
                             + ContactsContract.Data.MIMETYPE + "='"
                             + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'",
@@ -178,8 +179,11 @@ public class ContactHelper {
         } catch (Exception e){
         	e.printStackTrace();
         	return myPhotoUri;
+        } finally {
+        	cursor.close();
+        	if (c != null)
+        		c.close();
         }
-        cursor.close();
         Uri my_contact_Uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(_id));
         myPhotoUri = Uri.withAppendedPath(my_contact_Uri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
         return myPhotoUri;

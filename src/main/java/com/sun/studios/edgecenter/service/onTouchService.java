@@ -185,26 +185,28 @@ public class onTouchService extends Service {
 	};
 
 	/**
-	 * The tag holds the package name set in getView. The panel is hidden after the launch either
-	 * way.
+	 * The tag holds the package name set in getView; without it, or without a launch intent,
+	 * nothing is launched. The panel is hidden either way.
 	 */
 	private final View.OnClickListener mAppItemClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 
-			String pcgName = v.getTag().toString();
+			String pcgName = String.valueOf(v.getTag());
 			Log.d("Ralo", "start app: " + pcgName);
 
 			Intent intent = getPackageManager()
 					.getLaunchIntentForPackage(pcgName);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-					| Intent.FLAG_ACTIVITY_SINGLE_TOP
-					| Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
-					| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			intent.setPackage(null);
+			if (intent != null) {
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						| Intent.FLAG_ACTIVITY_SINGLE_TOP
+						| Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
+						| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				intent.setPackage(null);
 
-			startActivity(intent);
+				startActivity(intent);
+			}
 
 			if (mTotalLayout != null) {
 				if (mTotalLayout.getVisibility() == View.VISIBLE) {
@@ -1150,7 +1152,7 @@ public class onTouchService extends Service {
 		Intent notificationIntent = new Intent(this, IntroActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent,
-				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_NO_CREATE);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Notification notification = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.notification_icon)
@@ -1424,14 +1426,14 @@ public class onTouchService extends Service {
 
 	/**
 	 * Slot i maps to preference key "edge_contact_preference_" + i, button i, name view i and
-	 * solid_img[i]. All of these must hold MAX_CONTACT_NUMBER entries. Any exception ends the loop
-	 * and leaves the later slots as they were.
+	 * solid_img[i]. All of these must hold MAX_CONTACT_NUMBER entries. An exception leaves only
+	 * its own slot as it was.
 	 */
 	private void updateContactList() {
 		getPreferenceContact();
 
-		try {
-			for (int i = 0; i < MAX_CONTACT_NUMBER; i++) {
+		for (int i = 0; i < MAX_CONTACT_NUMBER; i++) {
+			try {
 
 				String uriString = mPreferenceContact.get(i);
 				if ("".equals(uriString)) {
@@ -1447,7 +1449,7 @@ public class onTouchService extends Service {
 							getContentResolver());
 					// The tag keeps the full info string so the action listeners can split out
 					// numbers and emails. The label shows only the upper-cased first character. An
-					// empty name makes charAt throw, which ends the loop.
+					// empty name makes charAt throw, which skips this slot.
 					String name = mInfos.split(";")[0]; // get first letters,
 														// Capitalize
 
@@ -1476,9 +1478,9 @@ public class onTouchService extends Service {
 
 				}
 
-			}
-		} catch (Exception e) {
+			} catch (Exception e) {
 
+			}
 		}
 
 	}
@@ -1769,7 +1771,7 @@ public class onTouchService extends Service {
 
 					mButton.setLayoutParams(mLayoutParams);
 					mTouchView.addView(mButton);
-					updateWindow();
+					updateTotalLayoutDirection();
 
 				} else {
 					// If the side is unchanged, only the handler's vertical offset moves. The

@@ -169,7 +169,7 @@ public class IntroActivityTest {
     }
 
     @Test
-    public void doneStoresPositionAndColoursAndSendsTwoWhileHandleIsOn() {
+    public void doneStoresPositionUnlessEmptyAndColoursAndSendsTwoWhileHandleIsOn() {
         launch();
         view(R.id.gesture_checkbox).performClick();
         ((EditText) view(R.id.edit_text)).setText("250");
@@ -178,6 +178,15 @@ public class IntroActivityTest {
         assertEquals(250, prefs.getInt("handler_pos", 0));
         assertEquals(0xFFF44336, prefs.getInt("circle_color", 0));
         assertEquals(0xFFFFFFFF, prefs.getInt("handler_color", 0));
+        assertEquals(2, lastService().getIntExtra("update_service", 0));
+        assertTrue(activity.isFinishing());
+
+        launch();
+        ((EditText) view(R.id.edit_text)).setText("");
+        openPicker(R.id.handler_color_layout).getChildAt(7).performClick();
+        view(R.id.bt_done).performClick();
+        assertEquals(250, prefs.getInt("handler_pos", 0));
+        assertEquals(0xFF4CAF50, prefs.getInt("handler_color", 0));
         assertEquals(2, lastService().getIntExtra("update_service", 0));
         assertTrue(activity.isFinishing());
     }

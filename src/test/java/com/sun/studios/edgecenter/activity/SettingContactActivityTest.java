@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -18,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sun.studios.edge_center_control.R;
+import com.sun.studios.edgecenter.provider.ContactHelper;
 import com.sun.studios.edgecenter.service.onTouchService;
 
 import edgecenter.SandboxRunner;
@@ -28,6 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ContactsProvider;
 
 @RunWith(SandboxRunner.class)
 public class SettingContactActivityTest {
@@ -113,6 +122,39 @@ public class SettingContactActivityTest {
         assertEquals("bo", text(R.id.setting_contact_text_1));
         assertEquals("", text(R.id.contact_text_img_1));
         assertTrue(((ImageButton) activity.findViewById(R.id.setting_contact_icon_1)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoIsCutToACircleOnlyForTheCircleType() {
+        Uri bo = TestContacts.insert(app, "bo", new String[0], new String[0], true);
+        ContentResolver cr = app.getContentResolver();
+        assertEquals(0, ContactHelper.getContactPhoto(cr, bo, 20, 20, 8, ContactHelper.ICON_TYPE_CIRCLE).getPixel(0, 0));
+        assertEquals(0xFF3F51B5, ContactHelper.getContactPhoto(cr, bo, 20, 20, 8, ContactHelper.ICON_TYPE_NORMAL).getPixel(0, 0));
+    }
+
+    /** The contacts stand-in, keeping every cursor it hands out. */
+    public static class KeptCursorsContacts extends ContactsProvider {
+        private final List<Cursor> mCursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            mCursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void slotsWithAndWithoutPhotoCloseEveryContactCursor() {
+        KeptCursorsContacts provider = Robolectric.setupContentProvider(KeptCursorsContacts.class, ContactsContract.AUTHORITY);
+        prefs.edit().putString("edge_contact_preference_0", TestContacts.insert(app, "bo", new String[] {"777"}, new String[0], true).toString())
+                .putString("edge_contact_preference_1", TestContacts.insert(app, "cy", new String[] {"999"}, new String[0], false).toString()).commit();
+        launch();
+        assertEquals("cy", text(R.id.setting_contact_text_2));
+        for (Cursor cursor : provider.mCursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sun.studios.edgecenter.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,14 @@ public class EdgePanelTest {
         factory.onDataSetChanged();
         assertEquals(3, factory.getCount());
         assertEquals("com.example.notes", tap(factory, 2));
+    }
+
+    @Test
+    public void chosenAppUninstalledSinceLoadStillGivesItsItem() {
+        prefs.edit().putString("app_1", "com.example.maps;Maps").commit();
+        RemoteViewsService.RemoteViewsFactory factory = factory();
+        shadowOf(app.getPackageManager()).deletePackage("com.example.maps");
+        assertNotNull(factory.getViewAt(0));
     }
 
     @Test

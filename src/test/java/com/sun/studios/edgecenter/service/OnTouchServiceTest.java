@@ -3,6 +3,7 @@ package com.sun.studios.edgecenter.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,17 @@ public class OnTouchServiceTest {
     }
 
     @Test
+    public void iconOfUninstalledAppLaunchesNothingAndHidesPanel() {
+        prefs.edit().putString("app_3", "com.example.gone;Gone").commit();
+        start();
+        touchHandle();
+        ((ViewGroup) panel().findViewById(R.id.window_app_list_layout_2)).getChildAt(2).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        idle();
+        assertEquals(View.GONE, panel().getVisibility());
+    }
+
+    @Test
     public void emptyContactSlotStartsPickerForThatSlot() {
         start();
         touchHandle();
@@ -200,6 +212,8 @@ public class OnTouchServiceTest {
         assertTrue(onLeft(panel()));
         assertEquals(Gravity.TOP | Gravity.LEFT, handleParams().gravity);
         assertEquals(View.GONE, panel().getVisibility());
+        assertEquals(2, ((ViewGroup) panel().findViewById(R.id.window_app_list_layout_2)).getChildCount());
+        assertEquals("contact", panel().findViewById(R.id.contact_1).getTag());
     }
 
     @Test
@@ -240,6 +254,8 @@ public class OnTouchServiceTest {
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals("Edge Circle", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Service is running", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(IntroActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         send(6);
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
         assertTrue(shadowOf(controller.get()).getNotificationShouldRemoved());
