@@ -231,11 +231,11 @@ public class MainActivity extends Activity {
                 }
             });
             PackageManager packageManager = getPackageManager();
-            int m = 0;
+            int count = 0;
             for (int i = 0; i <stats.size(); i++){
                 // At most 6 apps. Packages on mIgnorAppList and those whose icon lookup fails are
                 // skipped and do not count toward the 6.
-                if (m < 6 && mInstalledApp.contains(stats.get(i).getPackageName())) {
+                if (count < 6 && mInstalledApp.contains(stats.get(i).getPackageName())) {
                     try {
                         if (!isIgnoreApp(stats.get(i).getPackageName())) {
                             AppInfo info = new AppInfo();
@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
                             info.lastUsedTime = stats.get(i).getLastTimeUsed();
                             info.icon = packageManager.getApplicationIcon(stats.get(i).getPackageName());
                             list.add(info);
-                            m++;
+                            count++;
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         Log.e("Hoa","can not find app icon");

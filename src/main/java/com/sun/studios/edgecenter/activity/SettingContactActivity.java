@@ -223,7 +223,7 @@ public class SettingContactActivity extends Activity {
      */
     private void updateContactList(){
         Uri uri;
-        String data, infoCt, gmail, firstchar;
+        String data, contactInfo, name, firstchar;
         Bitmap bm;
         for(int i = 0; i < MAX_CONTACT_NUMBER; i++){
             try {
@@ -238,15 +238,15 @@ public class SettingContactActivity extends Activity {
 
                 }else{
                     uri = Uri.parse(data);
-                    infoCt = ContactHelper.getContactInfo(uri, getContentResolver());
-                    gmail = infoCt.split(";")[0];
+                    contactInfo = ContactHelper.getContactInfo(uri, getContentResolver());
+                    name = contactInfo.split(";")[0];
                     // Upper-cased first letter of the name, shown over the solid background only
                     // when no photo is found.
-                    firstchar =String.valueOf(gmail.toUpperCase().charAt(0));
+                    firstchar =String.valueOf(name.toUpperCase().charAt(0));
 
                     // Any tag other than "contact" routes clicks to showContactDetail.
-                    mContactButtons.get(i).setTag(infoCt);
-                    mContactNames.get(i).setText(infoCt.split(";")[0]);
+                    mContactButtons.get(i).setTag(contactInfo);
+                    mContactNames.get(i).setText(contactInfo.split(";")[0]);
 
                     // Width and height are 50 dp; the third size is 50 / 2 - 2 = 23 dp by integer
                     // division. At density 2.0 that is 100, 100 and 46 px.

@@ -137,9 +137,9 @@ public class CocktailListAdapterFactory implements
             long begintime = endtime - 10 * 1000 * 3600;
             // Interval type 0 is UsageStatsManager.INTERVAL_DAILY. The list is empty without usage
             // access.
-            List<UsageStats> l = mUsageStatsManager.queryUsageStats(0, begintime, endtime);
+            List<UsageStats> stats = mUsageStatsManager.queryUsageStats(0, begintime, endtime);
             // sort so that the most recently used apps come first
-            Collections.sort(l, new Comparator<UsageStats>() {
+            Collections.sort(stats, new Comparator<UsageStats>() {
                 @Override
                 public int compare(UsageStats usageStats, UsageStats usageStats2) {
                     // we want to have the more recently used stuff first, that's
@@ -155,18 +155,18 @@ public class CocktailListAdapterFactory implements
 
             PackageManager pm = mContext.getPackageManager();
             int count = 0;
-            for(int i =0; i < l.size();i++){
+            for(int i =0; i < stats.size();i++){
                 // count is tested first, so once six apps are taken the remaining stats skip the
                 // package lookup. Only packages with a launch intent qualify.
-                if(count<6&&isLaunchApplication(l.get(i).getPackageName(), pm)){
+                if(count<6&&isLaunchApplication(stats.get(i).getPackageName(), pm)){
                     try {
-                        Log.e("Hoa", "check: "+ l.get(i).getPackageName());
-                        if(!isIgnoreApp(l.get(i).getPackageName())) {
+                        Log.e("Hoa", "check: "+ stats.get(i).getPackageName());
+                        if(!isIgnoreApp(stats.get(i).getPackageName())) {
                                 AppInfo info = new AppInfo();
-                                info.pname = l.get(i).getPackageName();
-                                info.lastUsedTime = l.get(i).getLastTimeUsed();
+                                info.pname = stats.get(i).getPackageName();
+                                info.lastUsedTime = stats.get(i).getLastTimeUsed();
 
-                                info.icon = pm.getApplicationIcon(l.get(i).getPackageName());
+                                info.icon = pm.getApplicationIcon(stats.get(i).getPackageName());
 
                                 appList.add(info);
                                 count++;

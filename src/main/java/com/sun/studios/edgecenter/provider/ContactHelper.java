@@ -49,7 +49,7 @@ public class ContactHelper {
 		// HAS_PHONE_NUMBER is read as a string and parsed. Any value above zero counts as having
 		// numbers.
 		if (Integer.parseInt(hasNumber) > 0) {
-			int dem = 0;
+			int phoneCount = 0;
 			Cursor phones = cr
 					.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							null,
@@ -60,11 +60,11 @@ public class ContactHelper {
 						.getString(phones
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				Log.d("Hoa", phone);
-				if (dem == 0)
+				if (phoneCount == 0)
 					sb.append(CONTACT_SPLITER + phone);
 				else
 					sb.append(CONTACT_FIELD_SPLITER + phone);
-				dem = dem + 1;
+				phoneCount = phoneCount + 1;
 			}
 			phones.close();
 
@@ -74,17 +74,17 @@ public class ContactHelper {
 							ContactsContract.CommonDataKinds.Email.CONTACT_ID
 									+ " = ?", new String[] { id }, null);
 
-			int dem1 = 0;
+			int emailCount = 0;
 			while (emails.moveToNext()) {
 				String email = emails
 						.getString(emails
 								.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 				Log.d("Hoa", "- " + email);
-				if (dem1 == 0)
+				if (emailCount == 0)
 					sb.append(CONTACT_SPLITER + email);
 				else
 					sb.append(CONTACT_FIELD_SPLITER + email);
-				dem1 = dem1 + 1;
+				emailCount = emailCount + 1;
 			}
 			emails.close();
 		}
@@ -93,10 +93,10 @@ public class ContactHelper {
 	}
 		/**
 		 * Returns null if there is no photo URI, the cursor is null, there is no row, or the blob
-		 * is null. Otherwise it returns the photo scaled to reW x reH, cropped to a circle of the
-		 * given radius when cro equals ICON_TYPE_CIRCLE.
+		 * is null. Otherwise it returns the photo scaled to width x height, cropped to a circle of the
+		 * given radius when iconType equals ICON_TYPE_CIRCLE.
 		 */
-		public static Bitmap getContactPhoto(ContentResolver cr, Uri uri, int reW, int reH, int radius, int cro) {
+		public static Bitmap getContactPhoto(ContentResolver cr, Uri uri, int width, int height, int radius, int iconType) {
 			Bitmap bm = null;
 	        Uri photoUri = getPhotoUri(cr, uri);
 		    if (photoUri != null) {
@@ -113,8 +113,8 @@ public class ContactHelper {
 			        	 bitmapOriginal = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
 			        	 // Passing false for the filter gives unfiltered scaling. The radius
 			        	 // applies to this scaled size, not to the stored photo.
-			        	 bitmapOriginal = Bitmap.createScaledBitmap(bitmapOriginal, reW, reH, false);
-			        	 if(cro ==ICON_TYPE_CIRCLE)
+			        	 bitmapOriginal = Bitmap.createScaledBitmap(bitmapOriginal, width, height, false);
+			        	 if(iconType ==ICON_TYPE_CIRCLE)
 			        		 return getCroppedBitmap(bitmapOriginal, radius);
 			        	 else 
 			        		 return bitmapOriginal;

@@ -1168,22 +1168,22 @@ public class onTouchService extends Service {
 	 * For example, 0xFF336699 becomes 0xC8336699 and 0xDC336699. MULTIPLY tints the ring
 	 * drawables. Any failure leaves the old tint.
 	 */
-	private void setBackgroundColor(int mColor) {
+	private void setBackgroundColor(int color) {
 
 		try {
-			int r = Color.red(mColor);
-			int g = Color.green(mColor);
-			int b = Color.blue(mColor);
+			int r = Color.red(color);
+			int g = Color.green(color);
+			int b = Color.blue(color);
 
-			int alhpa = 200;
-			int alphaHPlagger = 220;
+			int outerAlpha = 200;
+			int innerAlpha = 220;
 
-			int color = Color.argb(alhpa, r, g, b);
-			int colorhAssSub = Color.argb(alphaHPlagger, r, g, b);
+			int outerColor = Color.argb(outerAlpha, r, g, b);
+			int innerColor = Color.argb(innerAlpha, r, g, b);
 
-			mAppListLayout_bg_2.getBackground().setColorFilter(color,
+			mAppListLayout_bg_2.getBackground().setColorFilter(outerColor,
 					PorterDuff.Mode.MULTIPLY);
-			mAppListLayout_bg_1.getBackground().setColorFilter(colorhAssSub,
+			mAppListLayout_bg_1.getBackground().setColorFilter(innerColor,
 					PorterDuff.Mode.MULTIPLY);
 		} catch (Exception e) {
 		}
@@ -1445,18 +1445,18 @@ public class onTouchService extends Service {
 
 				} else {
 					Uri uri = Uri.parse(uriString);
-					String mInfos = ContactHelper.getContactInfo(uri,
+					String contactInfo = ContactHelper.getContactInfo(uri,
 							getContentResolver());
 					// The tag keeps the full info string so the action listeners can split out
 					// numbers and emails. The label shows only the upper-cased first character. An
 					// empty name makes charAt throw, which skips this slot.
-					String name = mInfos.split(";")[0]; // get first letters,
+					String name = contactInfo.split(";")[0]; // get first letters,
 														// Capitalize
 
 					String capitalize = name.toUpperCase();
 					name = capitalize.charAt(0) + "";
 
-					mCockTailContactButtons.get(i).setTag(mInfos);
+					mCockTailContactButtons.get(i).setTag(contactInfo);
 
 					Bitmap photo = ContactHelper.getContactPhoto(
 							getContentResolver(), uri,
