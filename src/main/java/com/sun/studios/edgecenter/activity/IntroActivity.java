@@ -128,11 +128,11 @@ public class IntroActivity extends Activity {
 					cancelScheduleAlarm();
 					// mGlobalService is one shared Intent. The update_service value set here stays
 					// on it and is sent again by later startService calls until it is overwritten.
-					mGlobalService.putExtra("update_service",5);
+					mGlobalService.putExtra("update_service",onTouchService.START_FOREGROUND);
 				}
 				else {
 					startScheduleAlarm();
-					mGlobalService.putExtra("update_service",6);
+					mGlobalService.putExtra("update_service",onTouchService.STOP_FOREGROUND);
 				}
 				startService(mGlobalService);
 			}
@@ -141,7 +141,7 @@ public class IntroActivity extends Activity {
 
     /**
      * Attached in setListener, after onCreate checks the saved radio button. The initial restore
-     * therefore does not send update 4.
+     * therefore does not send UPDATE_POSITION.
      */
     private final RadioGroup.OnCheckedChangeListener mChangeListener = new RadioGroup.OnCheckedChangeListener() {
 
@@ -221,7 +221,7 @@ public class IntroActivity extends Activity {
 
     private void updateServiceLayout() {
         Intent intent = new Intent(this,onTouchService.class);
-        intent.putExtra("update_service", 4);
+        intent.putExtra("update_service", onTouchService.UPDATE_POSITION);
         startService(intent);
     }
 
@@ -268,10 +268,10 @@ public class IntroActivity extends Activity {
 				mPreferences.edit().putBoolean("guesture_enable", isChecked).commit();
 				isGuestureEnable  = isChecked;
 				if (isChecked){
-					// Flag 5 is only put on when running in foreground. Otherwise whatever
+					// START_FOREGROUND is only put on when running in foreground. Otherwise whatever
 					// update_service value the shared intent already carries is sent.
 					if (isRunOnForeground){
-						mGlobalService.putExtra("update_service",5);
+						mGlobalService.putExtra("update_service",onTouchService.START_FOREGROUND);
 					}
 					startService(mGlobalService);
 					startScheduleAlarm();
@@ -300,7 +300,7 @@ public class IntroActivity extends Activity {
                     } catch (NumberFormatException e) {
                     }
                     updateCircleColor();
-                    mGlobalService.putExtra("update_service",2);
+                    mGlobalService.putExtra("update_service",onTouchService.UPDATE_CIRCLE_COLOR);
                     startService(mGlobalService);
                 }
                 finish();

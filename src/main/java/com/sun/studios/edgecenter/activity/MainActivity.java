@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
     private void addEvent(){
         // Before API 14 CalendarContract is unavailable, so the older branch uses the legacy edit
         // intent and its string extras.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Calendar cal = Calendar.getInstance();
             Intent intent = new Intent(Intent.ACTION_INSERT)
                     .setData(Events.CONTENT_URI)
@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
 
     private ArrayList<AppInfo> getRecentTask(){
         ArrayList<AppInfo> list = new ArrayList<AppInfo>();
-        if (Build.VERSION.SDK_INT >=  21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Fills mInstalledApp, which the loop below uses to keep only launchable, versioned
             // packages.
             getApplicationList(false);
@@ -254,8 +254,8 @@ public class MainActivity extends Activity {
         }
         else {
             ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-            // Up to 6 tasks. Flag 2 is RECENT_IGNORE_UNAVAILABLE.
-            List<ActivityManager.RecentTaskInfo> recTasks = am.getRecentTasks(6, 2);
+            // Up to 6 tasks.
+            List<ActivityManager.RecentTaskInfo> recTasks = am.getRecentTasks(6, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 
             PackageManager packageManager = getPackageManager();
             if (recTasks != null || recTasks.size() > 1) {
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
         // the very first launch, and only on API 21 and up.
         boolean firstime = mSharedPreferences.getBoolean("first time", true);
         mSharedPreferences.edit().putBoolean("first time",false).commit();
-        if (Build.VERSION.SDK_INT >=  21 && firstime) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && firstime) {
             startActivity(new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS));
 
         }

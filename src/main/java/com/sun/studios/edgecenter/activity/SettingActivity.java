@@ -351,7 +351,7 @@ public class SettingActivity extends Activity {
 			}
 			Intent intent = new Intent(SettingActivity.this,
 					onTouchService.class);
-			intent.putExtra("update_service", 3);
+			intent.putExtra("update_service", onTouchService.UPDATE_APP);
 			startService(intent);
 
 		} else {

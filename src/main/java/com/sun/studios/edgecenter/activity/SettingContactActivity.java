@@ -252,7 +252,7 @@ public class SettingContactActivity extends Activity {
                     // division. At density 2.0 that is 100, 100 and 46 px.
                     bm = ContactHelper.getContactPhoto(getContentResolver(), uri,
                             getPixelDensity(ICON_CIRCLE_DIMEN), getPixelDensity(ICON_CIRCLE_DIMEN),
-                            getPixelDensity(ICON_CIRCLE_DIMEN / 2-2), 0);
+                            getPixelDensity(ICON_CIRCLE_DIMEN / 2-2), ContactHelper.ICON_TYPE_CIRCLE);
                     if(bm!=null){
                         mContactButtons.get(i).setImageBitmap(bm);
                         mContactText.get(i).setText("");
@@ -334,8 +334,8 @@ public class SettingContactActivity extends Activity {
     }
 
     /**
-     * Writes all slots, then starts onTouchService with "update_service" = 1. Does nothing if
-     * slots were never loaded.
+     * Writes all slots, then starts onTouchService with "update_service" = UPDATE_CONTACT. Does
+     * nothing if slots were never loaded.
      */
     private void savePreference(){
         if (mPreData != null) {
@@ -345,7 +345,7 @@ public class SettingContactActivity extends Activity {
             }
 
             Intent intent = new Intent(this, onTouchService.class);
-            intent.putExtra("update_service", 1);
+            intent.putExtra("update_service", onTouchService.UPDATE_CONTACT);
             startService(intent);
         }
     }

@@ -135,9 +135,8 @@ public class CocktailListAdapterFactory implements
             long endtime = System.currentTimeMillis();
             // look back over the last 10 hours
             long begintime = endtime - 10 * 1000 * 3600;
-            // Interval type 0 is UsageStatsManager.INTERVAL_DAILY. The list is empty without usage
-            // access.
-            List<UsageStats> stats = mUsageStatsManager.queryUsageStats(0, begintime, endtime);
+            // The list is empty without usage access.
+            List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, begintime, endtime);
             // sort so that the most recently used apps come first
             Collections.sort(stats, new Comparator<UsageStats>() {
                 @Override

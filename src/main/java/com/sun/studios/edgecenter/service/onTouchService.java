@@ -138,7 +138,7 @@ public class onTouchService extends Service {
 
 	private static String mLastUsedApp = "";
 	private static ArrayList<AppInfo> mCurrentAppInfos = new ArrayList<AppInfo>();
-	private int mViewMode = 0;
+	private int mViewMode = VIEW_MODE_VERTICAL;
 	/**
 	 * Must equal the length of solid_img, plus_btn_bg_id and plus_btn_name_id.
 	 */
@@ -560,7 +560,7 @@ public class onTouchService extends Service {
 	private ArrayList<AppInfo> getRecentTask(int maxSize) {
 		ArrayList<AppInfo> appInfos = new ArrayList<AppInfo>();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext
 					.getSystemService(Context.USAGE_STATS_SERVICE);
 			long time = System.currentTimeMillis();
@@ -1462,7 +1462,8 @@ public class onTouchService extends Service {
 							getContentResolver(), uri,
 							getPixelDensity(ICON_CIRCLE_DIMEN),
 							getPixelDensity(ICON_CIRCLE_DIMEN),
-							getPixelDensity(ICON_CIRCLE_DIMEN / 2 - 2), 0);
+							getPixelDensity(ICON_CIRCLE_DIMEN / 2 - 2),
+							ContactHelper.ICON_TYPE_CIRCLE);
 					// Without a photo, the slot shows its own colored disc with the initial on
 					// top. With a photo, the initial is cleared.
 					if (photo != null) {
