@@ -152,8 +152,7 @@ public class SettingActivity extends Activity {
 		mDeleteButtonList.add(deleteButton);
 		mResetButtonList.add(resetButton);
 		mAppListLayout.addView(viewItem);
-		Handler x = new Handler();
-		x.post(new Runnable() {
+		new Handler().post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -537,7 +536,7 @@ public class SettingActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			AppInfo appInfo = (AppInfo) iList.get(position);
+			AppInfo appInfo = iList.get(position);
 
 			holder.mIcon.setImageDrawable(appInfo.icon);
 

@@ -885,45 +885,39 @@ public class onTouchService extends Service {
 			// on the inner circle.
 			ObjectAnimator animator1 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(1), View.TRANSLATION_X,
-					new float[] { innerEndCircleCenterX, innerStartCircleX });
+					innerEndCircleCenterX, innerStartCircleX);
 			ObjectAnimator animator2 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(1), View.TRANSLATION_Y,
-					new float[] { innerEndCircleCenterY, innerStartCircleY });
+					innerEndCircleCenterY, innerStartCircleY);
 
 			ObjectAnimator animator3 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(0), View.TRANSLATION_X,
-					new float[] { outStartCircleX, innerStartCircleX });
+					outStartCircleX, innerStartCircleX);
 			ObjectAnimator animator4 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(0), View.TRANSLATION_Y,
-					new float[] { outStartCircleY, innerStartCircleY });
+					outStartCircleY, innerStartCircleY);
 
 			ObjectAnimator animator5 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(2), View.TRANSLATION_X,
-					new float[] { outEndCircleCenterX, innerStartCircleX });
+					outEndCircleCenterX, innerStartCircleX);
 			ObjectAnimator animator6 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(2), View.TRANSLATION_Y,
-					new float[] { outEndCircleCenterY, innerStartCircleY });
+					outEndCircleCenterY, innerStartCircleY);
 
 			ObjectAnimator animatorScale01 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(0), "scaleX", new float[] { 1.0f,
-							0.5f });
+					mContactOptionButtons.get(0), "scaleX", 1.0f, 0.5f);
 			ObjectAnimator animatorScale02 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(0), "scaleY", new float[] { 1.0f,
-							0.5f });
+					mContactOptionButtons.get(0), "scaleY", 1.0f, 0.5f);
 
 			ObjectAnimator animatorScale11 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(1), "scaleX", new float[] { 1.0f,
-							0.5f });
+					mContactOptionButtons.get(1), "scaleX", 1.0f, 0.5f);
 			ObjectAnimator animatorScale12 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(1), "scaleY", new float[] { 1.0f,
-							0.5f });
+					mContactOptionButtons.get(1), "scaleY", 1.0f, 0.5f);
 
 			ObjectAnimator animatorScale21 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(2), "scaleX", new float[] { 1.0f,
-							0.5f });
+					mContactOptionButtons.get(2), "scaleX", 1.0f, 0.5f);
 			ObjectAnimator animatorScale22 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(2), "scaleY", new float[] { 1.0f,
-							0.5f });
+					mContactOptionButtons.get(2), "scaleY", 1.0f, 0.5f);
 
 			AnimatorSet animatorSet = new AnimatorSet();
 			animatorSet
@@ -1012,7 +1006,7 @@ public class onTouchService extends Service {
 
 		TranslateAnimation shakeAnim = new TranslateAnimation(0,
 				-getPixelDensity(5), 0, 0);
-		set.setInterpolator(new CycleInterpolator((float) 0.5));
+		set.setInterpolator(new CycleInterpolator(0.5f));
 		shakeAnim.setDuration(400);
 
 		ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 2.0f, 1.0f, 1.0f);
@@ -1337,56 +1331,47 @@ public class onTouchService extends Service {
 			// and then hiding returns each option button to the inner point.
 			ObjectAnimator animator1 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(1), View.TRANSLATION_X,
-					new float[] { innerStartCircleX, innerEndCircleCenterX });
+					innerStartCircleX, innerEndCircleCenterX);
 			ObjectAnimator animator2 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(1), View.TRANSLATION_Y,
-					new float[] { innerStartCircleY, innerEndCircleCenterY });
+					innerStartCircleY, innerEndCircleCenterY);
 			ObjectAnimator animatorAlpha3 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(1), View.ALPHA, new float[] {
-							0.1f, 1f });
+					mContactOptionButtons.get(1), View.ALPHA, 0.1f, 1f);
 
 			ObjectAnimator animator3 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(0), View.TRANSLATION_X,
-					new float[] { innerStartCircleX, outStartCircleX });
+					innerStartCircleX, outStartCircleX);
 			ObjectAnimator animator4 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(0), View.TRANSLATION_Y,
-					new float[] { innerStartCircleY, outStartCircleY });
+					innerStartCircleY, outStartCircleY);
 
 			ObjectAnimator animator5 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(2), View.TRANSLATION_X,
-					new float[] { innerStartCircleX, outEndCircleCenterX });
+					innerStartCircleX, outEndCircleCenterX);
 			ObjectAnimator animator6 = ObjectAnimator.ofFloat(
 					mContactOptionButtons.get(2), View.TRANSLATION_Y,
-					new float[] { innerStartCircleY, outEndCircleCenterY });
+					innerStartCircleY, outEndCircleCenterY);
 
 			ObjectAnimator animatorAlpha1 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(0), View.ALPHA, new float[] { 0.1f,
-							1f });
+					mContactOptionButtons.get(0), View.ALPHA, 0.1f, 1f);
 
 			ObjectAnimator animatorAlpha2 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(2), View.ALPHA, new float[] { 0.1f,
-							1f });
+					mContactOptionButtons.get(2), View.ALPHA, 0.1f, 1f);
 
 			ObjectAnimator animatorScale01 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(0), "scaleX", new float[] { 0.5f,
-							1.0f });
+					mContactOptionButtons.get(0), "scaleX", 0.5f, 1.0f);
 			ObjectAnimator animatorScale02 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(0), "scaleY", new float[] { 0.5f,
-							1.0f });
+					mContactOptionButtons.get(0), "scaleY", 0.5f, 1.0f);
 
 			ObjectAnimator animatorScale11 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(1), "scaleX", new float[] { 0.5f,
-							1.0f });
+					mContactOptionButtons.get(1), "scaleX", 0.5f, 1.0f);
 			ObjectAnimator animatorScale12 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(1), "scaleY", new float[] { 0.5f,
-							1.0f });
+					mContactOptionButtons.get(1), "scaleY", 0.5f, 1.0f);
 
 			ObjectAnimator animatorScale21 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(2), "scaleX", new float[] { 0.5f,
-							1.0f });
+					mContactOptionButtons.get(2), "scaleX", 0.5f, 1.0f);
 			ObjectAnimator animatorScale22 = ObjectAnimator.ofFloat(
-					mContactOptionButtons.get(2), "scaleY", new float[] { 0.5f,
-							1.0f });
+					mContactOptionButtons.get(2), "scaleY", 0.5f, 1.0f);
 
 			AnimatorSet animatorSet = new AnimatorSet();
 			animatorSet.playTogether(animator1,
