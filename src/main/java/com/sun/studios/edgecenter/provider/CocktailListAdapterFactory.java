@@ -59,10 +59,10 @@ public class CocktailListAdapterFactory implements
             "com.google.android.gms", "com.sec.android.app.launcher", "com.android.systemui", "com.samsung.android.app.cocktailbarservice", "android.intent.category.HOME",
         "com.example.taskmanagernoteedge", "com.sec.android.app.SecSetupWizard", "com.google.android.marvin.talkback"};
 
-    public CocktailListAdapterFactory(Context mContext) {
+    public CocktailListAdapterFactory(Context context) {
         Log.d("Hoa", "CocktailListAdapterFactory constructor ");
 
-        this.mContext = mContext;
+        this.mContext = context;
 
         mDbHelper = DBHelper.getInstance();
 
@@ -130,13 +130,13 @@ public class CocktailListAdapterFactory implements
         ArrayList<AppInfo> appList = new ArrayList<>();
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            UsageStatsManager mUsageStatsManager;
-            mUsageStatsManager = (UsageStatsManager)mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+            UsageStatsManager usageStatsManager;
+            usageStatsManager = (UsageStatsManager)mContext.getSystemService(Context.USAGE_STATS_SERVICE);
             long endtime = System.currentTimeMillis();
             // look back over the last 10 hours
             long begintime = endtime - 10 * 1000 * 3600;
             // The list is empty without usage access.
-            List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, begintime, endtime);
+            List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, begintime, endtime);
             // sort so that the most recently used apps come first
             Collections.sort(stats, new Comparator<UsageStats>() {
                 @Override

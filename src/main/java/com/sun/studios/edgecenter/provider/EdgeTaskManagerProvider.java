@@ -29,12 +29,12 @@ public class EdgeTaskManagerProvider extends SlookCocktailProvider {
     private boolean is24H = true;
     private String pakageName = "com.sun.studios.taskmanagernoteedge";
 
-    private void setPendingIntent(Context context, int viewId, Intent intent, RemoteViews mRemoteViews)
+    private void setPendingIntent(Context context, int viewId, Intent intent, RemoteViews remoteViews)
     {
     	// Request code 0 with FLAG_UPDATE_CURRENT means equal intents share one PendingIntent, and
     	// its extras are replaced on each call.
     	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    	mRemoteViews.setOnClickPendingIntent(viewId, pendingIntent);
+    	remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
     }
     private void updateCockTailView(Context context, int cocktailId){
     	mCocktailManager = SlookCocktailManager.getInstance(context);

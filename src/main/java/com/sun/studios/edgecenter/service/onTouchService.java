@@ -226,10 +226,10 @@ public class onTouchService extends Service {
 
 			// The tag holds the contact info string copied in mContactItemClickListener. Failures
 			// to start the call are swallowed, and the panel still hides.
-			String uriSting = v.getTag().toString();
-			if (!"".equals(uriSting)) {
+			String contactInfo = v.getTag().toString();
+			if (!"".equals(contactInfo)) {
 				try {
-					actionCall(uriSting);
+					actionCall(contactInfo);
 				} catch (Exception e) {
 				}
 			}
@@ -248,10 +248,10 @@ public class onTouchService extends Service {
 		@Override
 		public void onClick(View v) {
 
-			String uriSting = v.getTag().toString();
-			if (!"".equals(uriSting)) {
+			String contactInfo = v.getTag().toString();
+			if (!"".equals(contactInfo)) {
 				try {
-					actionEmail(uriSting);
+					actionEmail(contactInfo);
 				} catch (Exception e) {
 				}
 			}
@@ -270,10 +270,10 @@ public class onTouchService extends Service {
 		@Override
 		public void onClick(View v) {
 
-			String uriSting = v.getTag().toString();
-			if (!"".equals(uriSting)) {
+			String contactInfo = v.getTag().toString();
+			if (!"".equals(contactInfo)) {
 				try {
-					actionMessage(uriSting);
+					actionMessage(contactInfo);
 				} catch (Exception e) {
 				}
 			}
@@ -300,12 +300,12 @@ public class onTouchService extends Service {
 
 			if (v.getTag() == null)
 				return;
-			String uriSting = v.getTag().toString();
-			Log.d("Ralo", "start app: " + uriSting);
+			String contactInfo = v.getTag().toString();
+			Log.d("Ralo", "start app: " + contactInfo);
 
 			// A tag of "contact" marks an empty slot (set in updateContactList). It opens the
 			// picker for that slot index instead of showing options.
-			if ("contact".equals(uriSting)) {
+			if ("contact".equals(contactInfo)) {
 				for (int i = 0; i < mCockTailContactButtons.size(); i++) {
 					if (v.equals(mCockTailContactButtons.get(i))) {
 						pickNewContact(i);
@@ -319,17 +319,17 @@ public class onTouchService extends Service {
 				// Copies the contact's info string to all three option buttons, because the phone,
 				// message and email listeners read it from their own tag.
 				for (int i = 0; i < mContactOptionButtons.size(); i++) {
-					mContactOptionButtons.get(i).setTag(uriSting);
+					mContactOptionButtons.get(i).setTag(contactInfo);
 				}
 
 				// A second tap on the same contact while its options are open closes them. A tap
 				// on another contact moves the options to that contact.
 				if (mContactOptionLayout.getVisibility() == View.VISIBLE
-						&& mCurrentMessage.equals(uriSting)) {
+						&& mCurrentMessage.equals(contactInfo)) {
 					hideContactOptionAnimation(v);
 					mAppListLayout2.setVisibility(View.VISIBLE);
 				} else {
-					mCurrentMessage = uriSting;
+					mCurrentMessage = contactInfo;
 
 					mContactOptionLayout.setVisibility(View.VISIBLE);
 
@@ -427,12 +427,12 @@ public class onTouchService extends Service {
 			"app_6", "app_7", "app_8", "app_9", "app_10", "app_11", "app_12" };
 
 	/**
-	 * uriSting is "name;numbers;emails", with comma-separated lists; only the first number is
+	 * contactInfo is "name;numbers;emails", with comma-separated lists; only the first number is
 	 * used. For example, "A;555,777;x" dials tel:555. A string with fewer fields throws, which the
 	 * click listener swallows.
 	 */
-	private void actionCall(String uriSting) {
-		String[] strings = uriSting.split(";");
+	private void actionCall(String contactInfo) {
+		String[] strings = contactInfo.split(";");
 		String[] numbers = strings[1].split(",");
 
 		Log.i("Ralo", "call: " + numbers[0]);
@@ -447,22 +447,22 @@ public class onTouchService extends Service {
 	/**
 	 * Uses the third field of the contact info string and only its first comma-separated address.
 	 */
-	private void actionEmail(String uriSting) {
-		String[] strings = uriSting.split(";");
+	private void actionEmail(String contactInfo) {
+		String[] strings = contactInfo.split(";");
 		String[] emails = strings[2].split(",");
 
 		Log.i("Ralo", "email: " + emails[0]);
 
-		Intent mailMySelfIntent = new Intent(Intent.ACTION_SENDTO);
-		mailMySelfIntent.setType("text/plain");
-		mailMySelfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mailMySelfIntent.setData(Uri.parse("mailto:" + emails[0]));
+		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+		emailIntent.setType("text/plain");
+		emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		emailIntent.setData(Uri.parse("mailto:" + emails[0]));
 
-		startActivity(mailMySelfIntent);
+		startActivity(emailIntent);
 	}
 
-	private void actionMessage(String uriSting) {
-		String[] strings = uriSting.split(";");
+	private void actionMessage(String contactInfo) {
+		String[] strings = contactInfo.split(";");
 		String[] numbers = strings[1].split(",");
 
 		Log.i("Ralo", "message: " + numbers[0]);
@@ -523,11 +523,11 @@ public class onTouchService extends Service {
 		is24H = mPreferences.getBoolean("time_format", true);
 
 		for (int i = 0; i < KEY.length; i++) {
-			String uriString = mPreferences.getString(KEY[i], "");
-			if (!"".equals(uriString)) {
-				mPreferenceApps.add(uriString.split(";")[0]);
+			String app = mPreferences.getString(KEY[i], "");
+			if (!"".equals(app)) {
+				mPreferenceApps.add(app.split(";")[0]);
 				// A value without ";" throws ArrayIndexOutOfBounds here.
-				mPreferenceAppsName.add(uriString.split(";")[1]);
+				mPreferenceAppsName.add(app.split(";")[1]);
 			}
 		}
 
@@ -561,11 +561,11 @@ public class onTouchService extends Service {
 		ArrayList<AppInfo> appInfos = new ArrayList<AppInfo>();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext
+			UsageStatsManager usageStatsManager = (UsageStatsManager) mContext
 					.getSystemService(Context.USAGE_STATS_SERVICE);
 			long time = System.currentTimeMillis();
 			// We get usage stats for the last 20 minutes
-			List<UsageStats> stats = mUsageStatsManager
+			List<UsageStats> stats = usageStatsManager
 					.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time
 							- 1000 * 20 * 60, time);
 
@@ -718,14 +718,14 @@ public class onTouchService extends Service {
 					.cos(angle));
 
 			ImageButton imageButton = new ImageButton(mContext);
-			RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					getPixelDensity(ICON_CIRCLE_DIMEN),
 					getPixelDensity(ICON_CIRCLE_DIMEN));
 
 			/*
 			 * ICON POSITION PLACEMENT
 			 */
-			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 			if (isLeft_Align) {
 
@@ -733,21 +733,21 @@ public class onTouchService extends Service {
 				// topMargin = R - R·cos(angle): 10 degrees lands near the top, 90 degrees at R,
 				// and 170 degrees near 2R. On the left side, the arc opens to the right and is
 				// pulled in by R/8 (164 / 8 = 20 dp in integer math).
-				mLayoutParams.topMargin = getPixelDensity(OUTER_CIRCLE_DIMEN)
+				layoutParams.topMargin = getPixelDensity(OUTER_CIRCLE_DIMEN)
 						- y;
-				mLayoutParams.leftMargin = x
+				layoutParams.leftMargin = x
 						- getPixelDensity(OUTER_CIRCLE_DIMEN / 8);
 			}
 
 			else {
 
-				mLayoutParams.topMargin = getPixelDensity(OUTER_CIRCLE_DIMEN)
+				layoutParams.topMargin = getPixelDensity(OUTER_CIRCLE_DIMEN)
 						- y;
-				mLayoutParams.leftMargin = getPixelDensity(OUTER_CIRCLE_DIMEN)
+				layoutParams.leftMargin = getPixelDensity(OUTER_CIRCLE_DIMEN)
 						- x;
 			}
 
-			imageButton.setLayoutParams(mLayoutParams);
+			imageButton.setLayoutParams(layoutParams);
 			imageButton.setBackgroundResource(R.drawable.app_item_bg);
 			// END IMAGE BUTTON POSITION PLACEMENT
 
@@ -1566,13 +1566,13 @@ public class onTouchService extends Service {
 
 		// The touch strip is 12 dp wide and the visible handle inside it is 6 dp, so the touchable
 		// area is wider than the drawn bar.
-		RelativeLayout.LayoutParams mLpTouchView = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams touchViewParams = new RelativeLayout.LayoutParams(
 				getPixelDensity(12), getPixelDensity(80));
-		mTouchView.setLayoutParams(mLpTouchView);
+		mTouchView.setLayoutParams(touchViewParams);
 
 		mButton = new ImageView(mContext);
 
-		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				getPixelDensity(6), getPixelDensity(80));
 		mButton.setBackgroundResource(R.drawable.handler_right);
 
@@ -1616,7 +1616,7 @@ public class onTouchService extends Service {
 			mWindowTouchParams.gravity = Gravity.TOP | Gravity.LEFT;
 			mWindowTaskParams.gravity = Gravity.TOP | Gravity.LEFT;
 			// Aligns the handle against the screen edge that the panel opens from.
-			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			mButton.setBackgroundResource(R.drawable.handler_left);
 
 		} else {
@@ -1624,12 +1624,12 @@ public class onTouchService extends Service {
 					null);
 			mWindowTouchParams.gravity = Gravity.TOP | Gravity.RIGHT;
 			mWindowTaskParams.gravity = Gravity.TOP | Gravity.RIGHT;
-			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			mButton.setBackgroundResource(R.drawable.handler_right);
 
 		}
 
-		mButton.setLayoutParams(mLayoutParams);
+		mButton.setLayoutParams(layoutParams);
 		mButton.getBackground().setColorFilter(handlerColor, PorterDuff.Mode.MULTIPLY);
 
 		// The stored position is used directly as the handler window's y offset from the top, in
@@ -1733,7 +1733,7 @@ public class onTouchService extends Service {
 					mTouchView.removeAllViews();
 					mWindowManager.removeView(mTouchView);
 
-					RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 							getPixelDensity(6), getPixelDensity(80));
 
 					Log.d("Ralo", "update layout - onStart: " + isLeft_Align);
@@ -1742,7 +1742,7 @@ public class onTouchService extends Service {
 						mTotalLayout = mLayoutInflater.inflate(
 								R.layout.window_list_left, null);
 						mWindowTouchParams.gravity = Gravity.LEFT | Gravity.TOP;
-						mLayoutParams
+						layoutParams
 								.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 						mButton.setBackgroundResource(R.drawable.handler_left);
 					} else {
@@ -1750,12 +1750,12 @@ public class onTouchService extends Service {
 								R.layout.window_list_right, null);
 						mWindowTouchParams.gravity = Gravity.RIGHT
 								| Gravity.TOP;
-						mLayoutParams
+						layoutParams
 								.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						mButton.setBackgroundResource(R.drawable.handler_right);
 					}
 
-					mButton.setLayoutParams(mLayoutParams);
+					mButton.setLayoutParams(layoutParams);
 					mTouchView.addView(mButton);
 					updateTotalLayoutDirection();
 
@@ -1791,7 +1791,7 @@ public class onTouchService extends Service {
 					mTouchView.removeAllViews();
 					mWindowManager.removeView(mTouchView);
 
-					RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 							getPixelDensity(6), getPixelDensity(80));
 
 					Log.d("Ralo", "update layout - onStart: " + isLeft_Align);
@@ -1800,7 +1800,7 @@ public class onTouchService extends Service {
 						mTotalLayout = mLayoutInflater.inflate(
 								R.layout.window_list_left, null);
 						mWindowTouchParams.gravity = Gravity.LEFT | Gravity.TOP;
-						mLayoutParams
+						layoutParams
 								.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 						mButton.setBackgroundResource(R.drawable.handler_left);
 					} else {
@@ -1808,12 +1808,12 @@ public class onTouchService extends Service {
 								R.layout.window_list_right, null);
 						mWindowTouchParams.gravity = Gravity.RIGHT
 								| Gravity.TOP;
-						mLayoutParams
+						layoutParams
 								.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						mButton.setBackgroundResource(R.drawable.handler_right);
 					}
 
-					mButton.setLayoutParams(mLayoutParams);
+					mButton.setLayoutParams(layoutParams);
 					mTouchView.addView(mButton);
 					updateTotalLayoutDirection();
 				} else {
