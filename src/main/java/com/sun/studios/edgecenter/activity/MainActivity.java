@@ -286,13 +286,12 @@ public class MainActivity extends Activity {
      * Exact package-name match against mIgnorAppList.
      */
     private boolean isIgnoreApp(String pname){
-        boolean result = false;
-        for (String temp : mIgnorAppList){
-            if (temp.equals(pname)){
+        for (String pkg : mIgnorAppList){
+            if (pkg.equals(pname)){
                 return true;
             }
         }
-        return result;
+        return false;
     }
 
     @Override

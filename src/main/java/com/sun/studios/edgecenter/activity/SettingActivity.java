@@ -246,8 +246,7 @@ public class SettingActivity extends Activity {
 	}
 
 	private int getPixelDensity(float dp) {
-		int pixel = (int) (mDisplayMetrics.density * dp);
-		return pixel;
+		return (int) (mDisplayMetrics.density * dp);
 	}
 
 	private void getPreferenceApp() {

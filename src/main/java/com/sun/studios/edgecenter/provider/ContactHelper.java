@@ -97,13 +97,12 @@ public class ContactHelper {
 		 * given radius when iconType equals ICON_TYPE_CIRCLE.
 		 */
 		public static Bitmap getContactPhoto(ContentResolver cr, Uri uri, int width, int height, int radius, int iconType) {
-			Bitmap bm = null;
 	        Uri photoUri = getPhotoUri(cr, uri);
 		    if (photoUri != null) {
 		    Cursor cursor = cr.query(photoUri,
 		            new String[] {ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
 		    if (cursor == null) {
-		        return bm;
+		        return null;
 		    }
 		    try{
 			     if (cursor.moveToFirst()) {
@@ -126,7 +125,7 @@ public class ContactHelper {
 		    		cursor.close();
 		    }
 		}
-		return bm;
+		return null;
 	}
 	
 	/**

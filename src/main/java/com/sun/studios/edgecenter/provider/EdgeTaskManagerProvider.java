@@ -133,7 +133,7 @@ public class EdgeTaskManagerProvider extends SlookCocktailProvider {
             }
        
         // Every cocktail id receives the same RemoteViews.
-        for (int i1 = 0; i1 < cocktailIds.length; i1 += 1) {
+        for (int i1 = 0; i1 < cocktailIds.length; i1++) {
             cocktailManager.updateCocktail(cocktailIds[i1], views);
         }
     }

@@ -754,7 +754,7 @@ public class onTouchService extends Service {
 			/*
 			 * IMAGE BUTTON STUFF
 			 */
-			String[] split = (mPreferenceApps.get(i)).split(";");
+			String[] split = mPreferenceApps.get(i).split(";");
 			Log.d("Ralo", "init view: " + mPreferenceApps.get(i));
 			try {
 				Drawable drawable = getPackageManager()
