@@ -276,7 +276,8 @@ public class CocktailListAdapterFactory implements
         return output;
     }
     /**
-     * Each item's click carries a PendingIntent under "contentIntent" in the fill-in intent.
+     * An item whose package has a launch intent carries a PendingIntent under "contentIntent" in
+     * the fill-in intent.
      */
     @Override
     public RemoteViews getViewAt(int position) {
